@@ -47,10 +47,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void run() {
 		try {
-			if (LevelRenderer.waypointData == null) {
-				LevelRenderer.loadWaypoints();
-				LevelRenderer.loadSprites();
-			}
+			LevelRenderer.loadWaypoints();
+			LevelRenderer.loadSprites();
 			// A level that does not load leaves the loading screen up.
 			if (!LevelRenderer.loadLevel(level, unit, this, mode)) {
 				return;
