@@ -541,12 +541,9 @@ public class LevelRenderer {
 		// The digit image is a strip of 13 equal glyphs.
 		GameCanvas.digitWidth = (byte) (ImageBank.images[10].getWidth() / 13);
 		GameCanvas.digitHeight = (byte) ImageBank.images[10].getHeight();
-		// Reads digitGapY before it is recomputed below, so the line height uses the value left
-		// from the earlier call.
+		GameCanvas.digitGapY = (byte) (GameCanvas.digitHeight / 5);
 		GameCanvas.digitLineHeight = (byte) (GameCanvas.digitHeight + GameCanvas.digitGapY);
 		GameCanvas.digitGapX = (byte) (GameCanvas.digitWidth / 5);
-
-		GameCanvas.digitGapY = (byte) (GameCanvas.digitHeight / 5);
 
 		// Strips of four 48-px cells; drawClippedTile picks a cell by column.
 		ImageBank.tileImages[0] = Image.createImage(192, 48);
@@ -928,9 +925,6 @@ public class LevelRenderer {
 
 				dis = null;
 				stream.close();
-				// success is set before the shuffle, so an exception thrown after this point still
-				// returns true.
-				success = true;
 
 				// randomly swap attributes between pairs of units
 				for (byte i = 0; i < 8; i++) {
@@ -971,6 +965,9 @@ public class LevelRenderer {
 				Unit.leadItems[j] = units[j].attachedItems[0];
 			}
 			Unit.itemSlots = new Item[10];
+			// Set last, so an exception anywhere above, in the shuffle or with fewer than four
+			// units, returns false.
+			success = true;
 
 		} catch (Exception e) {
 		}
