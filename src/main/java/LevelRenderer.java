@@ -574,17 +574,16 @@ public class LevelRenderer {
 				g0.setColor(baseColor);
 				g0.fillRect(x, y, 48, 48);
 			} else {
-				// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-				g0.drawImage(ImageBank.tileImages[1], x - flipOffset * 48, y, 20);
+				g0.drawImage(ImageBank.tileImages[1], x - flipOffset * 48, y, Graphics.TOP | Graphics.LEFT);
 			}
 			if (isIcyTheme) {
 				g2.setColor(baseColor);
 				g2.fillRect(x, y, 48, 48);
 			} else {
-				g2.drawImage(ImageBank.tileImages[1], x - flipOffset * 48, y, 20);
+				g2.drawImage(ImageBank.tileImages[1], x - flipOffset * 48, y, Graphics.TOP | Graphics.LEFT);
 			}
 			if (i == 1 || i == 2) {
-				g2.drawImage(ImageBank.tileImages[4], x, 0, 20);
+				g2.drawImage(ImageBank.tileImages[4], x, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1166,7 +1165,7 @@ public class LevelRenderer {
 								}
 								// Leaves a narrowed clip, reset after the switch.
 								g.setClip(dx, dy + 24 + 1, 48, 24);
-								g.drawImage(ImageBank.tileImages[4], dx, dy, 20);
+								g.drawImage(ImageBank.tileImages[4], dx, dy, Graphics.TOP | Graphics.LEFT);
 								break;
 							case 20:
 								drawClippedTile(g, dx, dy, dw, dh, (short) 0, (short) 0, (byte) 2);
@@ -1226,7 +1225,7 @@ public class LevelRenderer {
 			h += y;
 		}
 		g.setClip(clipX, clipY, w, h);
-		g.drawImage(ImageBank.tileImages[imgIndex], (short) (x - col * 48), (short) (y - row * 48), 20);
+		g.drawImage(ImageBank.tileImages[imgIndex], (short) (x - col * 48), (short) (y - row * 48), Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
@@ -1252,7 +1251,7 @@ public class LevelRenderer {
 					tileH = 19;
 				}
 				g.setClip(x, tileY, 48, tileH);
-				g.drawImage(ImageBank.tileImages[3], x, y, 20);
+				g.drawImage(ImageBank.tileImages[3], x, y, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 				if (y == startY && hasTopEdge) {
