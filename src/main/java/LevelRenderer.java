@@ -786,11 +786,10 @@ public class LevelRenderer {
 						short delay = dis.readShort();
 						byte facing = dis.readByte();
 
-						Unit unit = null;
 						byte unitIndex = (byte) (objectType - 1);
 						short interval = unitIntervals[objectType - 1];
 
-						unit = new Unit(canvas, unitIndex, unitIndex,
+						Unit unit = new Unit(canvas, unitIndex, unitIndex,
 								objectX + 24, objectY + 24, interval, delay);
 						// units holds four entries, and leadItems below reads all four, so a level
 						// declares exactly four units.
@@ -833,13 +832,13 @@ public class LevelRenderer {
 						// Type 81 maps to item type 9. Types reaching 13 and above get size 8 and
 						// are shifted 11 px right and down.
 						byte itemType = (byte) (9 + (objectType - 81));
-						int size = 5;
+						byte size = 5;
 						if (itemType >= 13) {
 							size = 8;
 							objectX += 11;
 							objectY += 11;
 						}
-						Item item = new Item(itemType, (byte) size, objectX, objectY, (short) 0);
+						Item item = new Item(itemType, size, objectX, objectY, (short) 0);
 						itemList.addElement(item);
 
 					} else if (objectType > 20 && objectType < 30) {
@@ -849,51 +848,49 @@ public class LevelRenderer {
 						short waypointIndex = dis.readByte();
 						short wx = (short) (objectX + 24);
 						short wy = (short) (objectY + 24);
-						short pid = pathId;
-						short widx = waypointIndex;
 
 						// ids from pathIdOffset on describe the bonus paths
-						if (pid >= pathIdOffset) {
-							if (bonusPaths[pid - pathIdOffset] == null) {
-								bonusPaths[pid - pathIdOffset] = new short[pointStride];
+						if (pathId >= pathIdOffset) {
+							if (bonusPaths[pathId - pathIdOffset] == null) {
+								bonusPaths[pathId - pathIdOffset] = new short[pointStride];
 							}
-						} else if (paths[pid] == null) {
+						} else if (paths[pathId] == null) {
 							// pathCount counts distinct main ids, and later loops walk
 							// 0..pathCount-1, so main ids must run from 0 without gaps.
 							pathCount++;
-							paths[pid] = new short[pointStride];
+							paths[pathId] = new short[pointStride];
 						}
 
 						// Types 21, 23, 26 and 27 set a segment's start; 22, 24, 25 and 28 set its
 						// end. The third field holds that end's waypoint index.
 						if (objectType == 21 || objectType == 23 || objectType == 27 || objectType == 26) {
-							if (pid >= pathIdOffset) {
-								bonusPaths[pid - pathIdOffset][indexX1] = wx;
-								bonusPaths[pid - pathIdOffset][indexY1] = wy;
-								bonusPaths[pid - pathIdOffset][indexZ1] = widx;
+							if (pathId >= pathIdOffset) {
+								bonusPaths[pathId - pathIdOffset][indexX1] = wx;
+								bonusPaths[pathId - pathIdOffset][indexY1] = wy;
+								bonusPaths[pathId - pathIdOffset][indexZ1] = waypointIndex;
 							} else {
-								paths[pid][indexX1] = wx;
-								paths[pid][indexY1] = wy;
-								paths[pid][indexZ1] = widx;
+								paths[pathId][indexX1] = wx;
+								paths[pathId][indexY1] = wy;
+								paths[pathId][indexZ1] = waypointIndex;
 							}
 							// Path 0's ends bound the highlight strip in paintPaths. They keep the
 							// tile corner, not the +24 centre.
-							if (pid == 0) {
+							if (pathId == 0) {
 								startX = objectX;
 								startY = objectY;
 							}
 						}
 						if (objectType == 22 || objectType == 24 || objectType == 25 || objectType == 28) {
-							if (pid >= pathIdOffset) {
-								bonusPaths[pid - pathIdOffset][indexX2] = wx;
-								bonusPaths[pid - pathIdOffset][indexY2] = wy;
-								bonusPaths[pid - pathIdOffset][indexZ2] = widx;
+							if (pathId >= pathIdOffset) {
+								bonusPaths[pathId - pathIdOffset][indexX2] = wx;
+								bonusPaths[pathId - pathIdOffset][indexY2] = wy;
+								bonusPaths[pathId - pathIdOffset][indexZ2] = waypointIndex;
 							} else {
-								paths[pid][indexX2] = wx;
-								paths[pid][indexY2] = wy;
-								paths[pid][indexZ2] = widx;
+								paths[pathId][indexX2] = wx;
+								paths[pathId][indexY2] = wy;
+								paths[pathId][indexZ2] = waypointIndex;
 							}
-							if (pid == 0) {
+							if (pathId == 0) {
 								endX = objectX;
 								endY = objectY;
 							}
@@ -930,17 +927,17 @@ public class LevelRenderer {
 					byte idx1 = (byte) (Math.abs(Unit.random.nextInt()) % unitCount);
 					byte idx2 = (byte) (Math.abs(Unit.random.nextInt()) % unitCount);
 					int savedPalette = units[idx1].paletteIndex;
-					int savedSprite = ((Item) units[idx1]).spriteIndex;
+					int savedSprite = units[idx1].spriteIndex;
 					byte savedPath = units[idx1].pathIndex;
 					byte savedLastPath = units[idx1].lastPathIndex;
 					short savedOrder = units[idx1].order;
 					units[idx1].paletteIndex = units[idx2].paletteIndex;
-					((Item) units[idx1]).spriteIndex = ((Item) units[idx2]).spriteIndex;
+					units[idx1].spriteIndex = units[idx2].spriteIndex;
 					units[idx1].order = units[idx2].order;
 					units[idx1].pathIndex = units[idx2].pathIndex;
 					units[idx1].lastPathIndex = units[idx2].lastPathIndex;
 					units[idx2].paletteIndex = savedPalette;
-					((Item) units[idx2]).spriteIndex = savedSprite;
+					units[idx2].spriteIndex = savedSprite;
 					units[idx2].pathIndex = savedPath;
 					units[idx2].lastPathIndex = savedLastPath;
 					units[idx2].order = savedOrder;
@@ -1031,7 +1028,7 @@ public class LevelRenderer {
 						// 1 allows at most 3 cells.
 						for (drawW = 1; drawW < 4 - tileVariant; ++drawW) {
 							if (tileIdx + drawW >= mapTileCount
-									|| mapTiles[(short) (tileIdx + drawW)] != v + drawW
+									|| mapTiles[tileIdx + drawW] != v + drawW
 									|| pixelX + drawW * 48 >= GameCanvas.viewRight) {
 								break;
 							}
@@ -1194,7 +1191,7 @@ public class LevelRenderer {
 						// Restores the full-screen clip that case 19 may have narrowed.
 						g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					} else {
-						drawClippedTile(g, dx, dy, dw, dh, (short) tileVariant, (short) tileType, (byte) (isPathTile ? 1 : 0));
+						drawClippedTile(g, dx, dy, dw, dh, tileVariant, tileType, (byte) (isPathTile ? 1 : 0));
 					}
 					pixelX += drawW * 48;
 				} else {
@@ -1225,7 +1222,7 @@ public class LevelRenderer {
 			h += y;
 		}
 		g.setClip(clipX, clipY, w, h);
-		g.drawImage(ImageBank.tileImages[imgIndex], (short) (x - col * 48), (short) (y - row * 48), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(ImageBank.tileImages[imgIndex], x - col * 48, y - row * 48, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
@@ -1234,16 +1231,13 @@ public class LevelRenderer {
 	 * nothing was recorded, minX stays 30000 and the loops draw nothing.
 	 */
 	public static void paintSelection(Graphics g) {
-		int startX = minX;
-		int startY = minY;
-
-		for (int y = startY; y <= maxY; y += 48) {
-			for (int x = startX; x <= maxX; x += 48) {
+		for (int y = minY; y <= maxY; y += 48) {
+			for (int x = minX; x <= maxX; x += 48) {
 				int tileY = y;
 				int tileH = 48;
 				// The top-edge row shows only 18 px starting at y + 30; the bottom-edge row shows
 				// only its top 19 px.
-				if (hasTopEdge && y == startY) {
+				if (hasTopEdge && y == minY) {
 					tileY += 24 + 6;
 					tileH = 18;
 				}
@@ -1254,7 +1248,7 @@ public class LevelRenderer {
 				g.drawImage(ImageBank.tileImages[3], x, y, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-				if (y == startY && hasTopEdge) {
+				if (y == minY && hasTopEdge) {
 					g.setColor(shadowColor);
 					g.fillRect(x, y + 24, 48, 6);
 					g.setColor(lineColor);
