@@ -1022,7 +1022,7 @@ public class LevelRenderer {
 					short dy = (short) (pixelY - GameCanvas.viewTop);
 
 					// consecutive tiles of the same strip are drawn in one run
-					if (isPathTile == true) {
+					if (isPathTile) {
 						// Path tiles whose values continue v+1, v+2 along the row are blitted as
 						// one run. The run stops at the strip end, the map end or the view edge; v
 						// 1 allows at most 3 cells.
@@ -1040,9 +1040,9 @@ public class LevelRenderer {
 					short dw = (short) (drawW * 48);
 					short dh = 48;
 
-					// Reduces to tileVal >= 12. Non-path tiles from 12 up are drawn by hand below;
-					// path tiles and values 8 to 11 are cut from a tile strip in the else branch.
-					if (isPathTile != true && (isPathTile != false || v >= 4)) {
+					// Non-path tiles from 12 up (v from 4) are drawn by hand below; path tiles and
+					// values 8 to 11 are cut from a tile strip in the else branch.
+					if (!isPathTile && v >= 4) {
 
 						// Only in mode 0, and once per frame: the first hand-drawn tile inside
 						// path 0's box draws a 12 px strip along it.
