@@ -145,7 +145,7 @@ public class LevelRenderer {
 		16777215, 16777215, 16777215, 16777130, 16777130, 16777130, 15658734, 15658734
 	};
 
-	public static final int[] accentColors = {
+	public static final int[] shadowColors = {
 		16711680, 16711680, 16711680, 16750848, 16750848, 16750848, 16755370, 16755370
 	};
 
@@ -153,11 +153,11 @@ public class LevelRenderer {
 		12303291, 11180424, 15601937, 16777045, 16750933, 15641139, 16250871, 16777028
 	};
 
-	public static final int[] lineColors = {
+	public static final int[] accentColors = {
 		10066329, 8943462, 13369344, 13421636, 13399859, 13404177, 14540270, 14540032
 	};
 
-	public static final int[] lightColors = {
+	public static final int[] borderColors = {
 		2105376, 2105360, 4194304, 16742144, 16733440, 14509568, 11124671, 11124497
 	};
 	public static int baseColor;
@@ -521,14 +521,12 @@ public class LevelRenderer {
 			themeIndex = themeTable[levelIndex];
 		}
 
-		// Field and table names differ: shadowColor comes from accentColors, accentColor from
-		// lineColors, and borderColor from lightColors.
 		baseColor = baseColors[themeIndex];
 		highlightColor = highlightColors[themeIndex];
-		shadowColor = accentColors[themeIndex];
-		borderColor = lightColors[themeIndex];
+		shadowColor = shadowColors[themeIndex];
+		borderColor = borderColors[themeIndex];
 		fillColor = fillColors[themeIndex];
-		accentColor = lineColors[themeIndex];
+		accentColor = accentColors[themeIndex];
 		lineColor = 0;
 
 		ImageBank.tileImages[1] = ImageBank.loadGroundImage(imageIndexA[themeIndex]);

@@ -116,7 +116,7 @@ public class GameTest {
 		assertEquals(LevelRenderer.fillColors[0], pixel(screen, 100, 20));
 		assertEquals(LevelRenderer.baseColors[0], pixel(screen, 150, 20));
 		// paintSelection's top edge of tile 17 (at y 36) is a 6-px band at y 60.
-		assertEquals(LevelRenderer.accentColors[0], pixel(screen, 100, 62));
+		assertEquals(LevelRenderer.shadowColors[0], pixel(screen, 100, 62));
 	}
 
 	@Test
