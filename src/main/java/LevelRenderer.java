@@ -113,13 +113,13 @@ public class LevelRenderer {
 	public static final byte[] themeAlt = {
 		0, 5, 2, 7
 	};
-	public static byte[] imageIndexA = {
+	public static byte[] groundImageIndexes = {
 		1, 7, 2, 4, 0, 5, 6, 3
 	};
-	public static byte[] imageIndexB = {
+	public static byte[] overlayImageIndexes = {
 		3, 2, 0, 1, 5, 6, 4, 7
 	};
-	public static byte[] imageNumber = {
+	public static byte[] digitImageNumbers = {
 		0, 0, 0, 0, 0, 0, 1, 0
 	};
 	public static final byte[][] pathMaskA = {
@@ -529,13 +529,13 @@ public class LevelRenderer {
 		accentColor = accentColors[themeIndex];
 		lineColor = 0;
 
-		ImageBank.tileImages[1] = ImageBank.loadGroundImage(imageIndexA[themeIndex]);
+		ImageBank.tileImages[1] = ImageBank.loadGroundImage(groundImageIndexes[themeIndex]);
 		ImageBank.tileImages[0] = null;
 
-		ImageBank.tileImages[3] = ImageBank.loadOverlayImage(imageIndexB[themeIndex]);
+		ImageBank.tileImages[3] = ImageBank.loadOverlayImage(overlayImageIndexes[themeIndex]);
 		ImageBank.tileImages[4] = Image.createImage("/rs.png");
 
-		ImageBank.images[10] = Image.createImage("/n" + imageNumber[themeIndex] + ".png");
+		ImageBank.images[10] = Image.createImage("/n" + digitImageNumbers[themeIndex] + ".png");
 		// The digit image is a strip of 13 equal glyphs.
 		GameCanvas.digitWidth = (byte) (ImageBank.images[10].getWidth() / 13);
 		GameCanvas.digitHeight = (byte) ImageBank.images[10].getHeight();
