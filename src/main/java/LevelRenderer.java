@@ -15,10 +15,10 @@ public class LevelRenderer {
 	public static final short[] unitIntervals = {
 		1000, 930, 870, 800
 	};
-	public static final byte[] startOffsets = {
+	public static final byte[] rivalSpeedPercents = {
 		94, 96, 98, 100
 	};
-	public static final byte[] altStartOffsets = {
+	public static final byte[] playerSpeedPercents = {
 		104, 106, 108, 110
 	};
 	public static byte maxWaves = 3;
@@ -86,7 +86,7 @@ public class LevelRenderer {
 
 	public static int frameCount;
 
-	public static final byte[][] towerSlots = {
+	public static final byte[][] startPathIndexes = {
 		{
 			0, 5, 10, 15
 		}, {
@@ -122,7 +122,7 @@ public class LevelRenderer {
 	public static byte[] digitImageNumbers = {
 		0, 0, 0, 0, 0, 0, 1, 0
 	};
-	public static final byte[][] pathMaskA = {
+	public static final byte[][] firstSkills = {
 		{
 			0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2
 		}, {
@@ -130,7 +130,7 @@ public class LevelRenderer {
 		}
 	};
 
-	public static final byte[][] pathMaskB = {
+	public static final byte[][] secondSkills = {
 		{
 			0, 0, 1, 1, 2, 2, 3, 3, 3, 4, 4, 4
 		}, {
@@ -796,17 +796,17 @@ public class LevelRenderer {
 						unit.facing = facing;
 
 						if (objectType - 1 == unitType) {
-							// Top speed is the offset taken as a percentage of -400: the player's
-							// 104 gives -416, a rival's 94 gives -376.
-							unit.topSpeed = (short) (altStartOffsets[unit.slot] * -400 / 100);
+							// Top speed is the unit's percentage of -400: the player's 104 gives
+							// -416, a rival's 94 gives -376.
+							unit.topSpeed = (short) (playerSpeedPercents[unit.slot] * -400 / 100);
 							GameCanvas.playerUnit = unit;
 							GameCanvas.playerIndex = (byte) (unitCount - 1);
 						} else {
-							unit.topSpeed = (short) (startOffsets[unit.slot] * -400 / 100);
-							// In mode 1, pathMaskA, pathMaskB, towerSlots and themeAlt have four
-							// entries each, so mode 1 levels are limited to 1 to 4.
-							unit.skill[0] = pathMaskA[mode][levelIndex];
-							unit.skill[1] = pathMaskB[mode][levelIndex];
+							unit.topSpeed = (short) (rivalSpeedPercents[unit.slot] * -400 / 100);
+							// In mode 1, firstSkills, secondSkills, startPathIndexes and themeAlt
+							// have four entries each, so mode 1 levels are limited to 1 to 4.
+							unit.skill[0] = firstSkills[mode][levelIndex];
+							unit.skill[1] = secondSkills[mode][levelIndex];
 						}
 
 						unit.speedLimit = unit.topSpeed;
@@ -814,7 +814,7 @@ public class LevelRenderer {
 						unit.speed = unit.topSpeed;
 
 						if (mode == 1) {
-							unit.pathIndex = towerSlots[levelIndex][unit.slot];
+							unit.pathIndex = startPathIndexes[levelIndex][unit.slot];
 						} else {
 							unit.pathIndex = 0;
 						}

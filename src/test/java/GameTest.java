@@ -163,7 +163,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void modeOneTakesThemeAltAndTowerSlots() {
+	public void modeOneTakesThemeAltAndStartPathIndexes() {
 		load(2, 0, 1);
 		assertEquals(5, LevelRenderer.themeIndex);
 		load(2, 0, 0);
@@ -176,9 +176,9 @@ public class GameTest {
 		assertEquals(1 << 0 | 1 << 5 | 1 << 10 | 1 << 15, slots);
 	}
 
-	/** Level 9: pathMaskA 2, pathMaskB 3, and no extra item. */
+	/** Level 9: rivals' skills 2 and 3, and no extra item. */
 	@Test
-	public void playerAndRivalsTakeTheirOffsetsAndLevelNineGetsNoExtraItem() {
+	public void playerAndRivalsTakeTheirSpeedsAndLevelNineGetsNoExtraItem() {
 		load(9, 1, 0);
 		Unit player = GameCanvas.playerUnit;
 		assertEquals(106 * -4, player.topSpeed);
