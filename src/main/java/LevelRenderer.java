@@ -45,12 +45,12 @@ public class LevelRenderer {
 	public static Unit[] units;
 	public static byte indexX1 = 0;
 	public static byte indexY1 = 1;
-	public static byte indexZ1 = 2;
+	public static byte indexWaypoint1 = 2;
 
 	public static byte indexX2 = 3;
 
 	public static byte indexY2 = 4;
-	public static byte indexZ2 = 5;
+	public static byte indexWaypoint2 = 5;
 
 	public static byte pointStride = 6;
 
@@ -504,7 +504,7 @@ public class LevelRenderer {
 
 			Item item = new Item(type, (byte) 5, x, y, (short) 0);
 			item.pathIndex = pathId;
-			item.pathOffset = (byte) (progress - path[indexZ1]);
+			item.pathOffset = (byte) (progress - path[indexWaypoint1]);
 			itemList.addElement(item);
 			itemCount++;
 			// One item per path. removeItem clears this slot so the path can take a new item.
@@ -865,11 +865,11 @@ public class LevelRenderer {
 							if (pathId >= pathIdOffset) {
 								bonusPaths[pathId - pathIdOffset][indexX1] = wx;
 								bonusPaths[pathId - pathIdOffset][indexY1] = wy;
-								bonusPaths[pathId - pathIdOffset][indexZ1] = waypointIndex;
+								bonusPaths[pathId - pathIdOffset][indexWaypoint1] = waypointIndex;
 							} else {
 								paths[pathId][indexX1] = wx;
 								paths[pathId][indexY1] = wy;
-								paths[pathId][indexZ1] = waypointIndex;
+								paths[pathId][indexWaypoint1] = waypointIndex;
 							}
 							// Path 0's ends bound the highlight strip in paintPaths. They keep the
 							// tile corner, not the +24 centre.
@@ -882,11 +882,11 @@ public class LevelRenderer {
 							if (pathId >= pathIdOffset) {
 								bonusPaths[pathId - pathIdOffset][indexX2] = wx;
 								bonusPaths[pathId - pathIdOffset][indexY2] = wy;
-								bonusPaths[pathId - pathIdOffset][indexZ2] = waypointIndex;
+								bonusPaths[pathId - pathIdOffset][indexWaypoint2] = waypointIndex;
 							} else {
 								paths[pathId][indexX2] = wx;
 								paths[pathId][indexY2] = wy;
-								paths[pathId][indexZ2] = waypointIndex;
+								paths[pathId][indexWaypoint2] = waypointIndex;
 							}
 							if (pathId == 0) {
 								endX = objectX;
