@@ -550,11 +550,11 @@ public class LevelRenderer {
 		Graphics g0 = ImageBank.tileImages[0].getGraphics();
 		Graphics g2 = ImageBank.tileImages[2].getGraphics();
 
-		int flipOffset = 1;
+		int groundShift = 1;
 		// When the first map tile is 0 the ground image is drawn unshifted; otherwise it is
 		// shifted left by one tile.
 		if (mapTiles != null && mapTiles[0] == 0) {
-			flipOffset = 0;
+			groundShift = 0;
 		}
 
 		boolean isIcyTheme = false;
@@ -572,13 +572,13 @@ public class LevelRenderer {
 				g0.setColor(baseColor);
 				g0.fillRect(x, y, 48, 48);
 			} else {
-				g0.drawImage(ImageBank.tileImages[1], x - flipOffset * 48, y, Graphics.TOP | Graphics.LEFT);
+				g0.drawImage(ImageBank.tileImages[1], x - groundShift * 48, y, Graphics.TOP | Graphics.LEFT);
 			}
 			if (isIcyTheme) {
 				g2.setColor(baseColor);
 				g2.fillRect(x, y, 48, 48);
 			} else {
-				g2.drawImage(ImageBank.tileImages[1], x - flipOffset * 48, y, Graphics.TOP | Graphics.LEFT);
+				g2.drawImage(ImageBank.tileImages[1], x - groundShift * 48, y, Graphics.TOP | Graphics.LEFT);
 			}
 			if (i == 1 || i == 2) {
 				g2.drawImage(ImageBank.tileImages[4], x, 0, Graphics.TOP | Graphics.LEFT);
@@ -664,26 +664,28 @@ public class LevelRenderer {
 		g8.setColor(baseColor);
 		g8.fillRect(0, 0, 52, 52);
 
-		int roadVal1 = 2;
-		int roadVal2 = 12;
-		int roadVal3 = 38;
+		// One strip runs clockwise along each side, from 2 px in. Its centre line lies 12 px in
+		// from that side: between 12 and 13 at the top and left, 38 and 39 at the right and bottom.
+		int nearEdge = 2;
+		int nearCentre = 12;
+		int farCentre = 38;
 		// 52 - 2 - 1 = 49, the far edge of the 52-px image.
-		byte roadVal4 = (byte) (52 - roadVal1 - 1);
+		byte farEdge = (byte) (52 - nearEdge - 1);
 
-		drawRoadTile(g8, 26350, roadVal1, roadVal2, 1, 0);
-		drawRoadTile(g8, 26350, roadVal3, roadVal1, 0, 1);
-		drawRoadTile(g8, 26350, roadVal4, roadVal3 + 1, -1, 0);
-		drawRoadTile(g8, 26350, roadVal2 + 1, roadVal4, 0, -1);
+		drawRoadTile(g8, 26350, nearEdge, nearCentre, 1, 0);
+		drawRoadTile(g8, 26350, farCentre, nearEdge, 0, 1);
+		drawRoadTile(g8, 26350, farEdge, farCentre + 1, -1, 0);
+		drawRoadTile(g8, 26350, nearCentre + 1, farEdge, 0, -1);
 
 		ImageBank.images[9] = Image.createImage(52, 52);
 		Graphics g9 = ImageBank.images[9].getGraphics();
 		g9.setColor(baseColor);
 		g9.fillRect(0, 0, 52, 52);
 
-		drawRoadTile(g9, 56831, roadVal1, roadVal2, 1, 0);
-		drawRoadTile(g9, 56831, roadVal3, roadVal1, 0, 1);
-		drawRoadTile(g9, 56831, roadVal4, roadVal3 + 1, -1, 0);
-		drawRoadTile(g9, 56831, roadVal2 + 1, roadVal4, 0, -1);
+		drawRoadTile(g9, 56831, nearEdge, nearCentre, 1, 0);
+		drawRoadTile(g9, 56831, farCentre, nearEdge, 0, 1);
+		drawRoadTile(g9, 56831, farEdge, farCentre + 1, -1, 0);
+		drawRoadTile(g9, 56831, nearCentre + 1, farEdge, 0, -1);
 	}
 
 	public static boolean loadLevel(byte levelNo, byte unitType, GameCanvas canvas, byte gameMode) {
