@@ -45,7 +45,7 @@ public class GameTest {
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	// The jobs
+	// Starting, loading, drawing and spawning
 
 	/** start.jad names Level 3, Unit 2 and Mode 1; the emulator started the game from it. */
 	@Test
@@ -152,7 +152,7 @@ public class GameTest {
 				LevelRenderer.pathPolygon(new short[] {100, 200, 0, 100, 300, 0}, (short) 90));
 	}
 
-	// The rules the jobs rest on
+	// The rules those rest on
 
 	@Test
 	public void levelsPastTwelveAndMissingFilesDoNotLoad() {
