@@ -1063,8 +1063,6 @@ public class LevelRenderer {
 							}
 						}
 
-						int extraDir = -1;
-
 						switch (tileVal) {
 							case 12:
 								g.setColor(highlightColor);
